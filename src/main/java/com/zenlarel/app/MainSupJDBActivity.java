@@ -77,7 +77,7 @@ public abstract class  MainSupJDBActivity extends MainSupU1Activity implements I
         api.registerApp(Appconfig.App_ID_WECHAT);
     }
 
-    private void send() {
+    private void toWxLogin() {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "wechat_sdk_demo_test";

@@ -1,0 +1,4 @@
+package com.zenlarel.app.yyb.module;
+
+public class YSDKDemoFunction {
+}
