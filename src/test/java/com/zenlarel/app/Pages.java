@@ -15,8 +15,11 @@ import java.util.function.BooleanSupplier;
 
 /** What the tests share: the app as the launcher starts it, the page behind an X5 view, and waiting on other threads. */
 final class Pages {
+    /** Launches MainActivity, leaving out the permission request it starts. */
     static MainActivity launch() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clearNextStartedActivities();
+        return activity;
     }
 
     static ShadowWebView page(WebView x5) {
