@@ -16,11 +16,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebViewClient;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.zenlarel.app.utils.SharedPreferencesUtils;
@@ -58,7 +60,10 @@ public class SignInShareTest {
                 + "\"url\":\"https://game.example/\",\"wxsession\":\"https://game.example/wx\","
                 + "\"wxtimeline\":\"https://game.example/tl\",\"qq\":\"https://game.example/qq\",\"qzone\":\"\"}");
         activity.shareComplete("cb");
-        String before = lastUrl(activity.mWebView);
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(new SendMessageToWX.Resp());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:cb('onMenuShareAppMessage')", lastUrl(activity.mWebView));
+        activity.mWebView.loadUrl("about:blank");
 
         activity.mShareImg.performClick();
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
@@ -66,7 +71,7 @@ public class SignInShareTest {
         assertEquals("QQ", board.getListView().getAdapter().getItem(1));
         shadowOf(board).clickOnItem(0);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(before, lastUrl(activity.mWebView));
+        assertEquals("about:blank", lastUrl(activity.mWebView));
 
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
@@ -115,7 +120,7 @@ public class SignInShareTest {
         ShadowActivity.IntentForResult ask = shadow.getNextStartedActivityForResult();
         assertEquals("com.tencent.mobileqq", ask.intent.getPackage());
         shadow.receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtra("uid", "q1").putExtra("accessToken", "qt"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:cb('{\"uid\":\"q1\",\"token\":\"qt\"}')", lastUrl(activity.mWebView));
 
         activity.qqAuth("cb");
