@@ -4,7 +4,6 @@ import static com.zenlarel.app.Pages.idleUntil;
 import static com.zenlarel.app.Pages.launch;
 import static com.zenlarel.app.Pages.lastUrl;
 import static com.zenlarel.app.Pages.page;
-import static com.zenlarel.app.Pages.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
