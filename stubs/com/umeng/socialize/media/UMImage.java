@@ -1,12 +1,9 @@
-// Stand-in for Umeng share's image (Umeng share is not served; see ShareAction).
+// Stand-in for Umeng share's image (Umeng share is not served; see ShareAction, whose send intent carries text only).
 package com.umeng.socialize.media;
 
 import android.content.Context;
 
 public class UMImage {
-    public final String url;
-
     public UMImage(Context context, String url) {
-        this.url = url;
     }
 }
