@@ -37,6 +37,8 @@ import org.json.JSONObject;
 
 public class MainActivity extends MainSupActivity {
     private static String TAG = MainActivity.class.getSimpleName();
+    // only this app holds it (signature level), so other apps can't send these results
+    private static final String RESULT_PERMISSION = "com.zenlarel.app.permission.RESULT";
 
     private TextView mTitle;
     private boolean hasShare;
@@ -60,17 +62,17 @@ public class MainActivity extends MainSupActivity {
         IntentFilter intentFilter_wechat_login = new IntentFilter();
         intentFilter_wechat_login.addAction("wechatlogin");
         wechatAuthReceiver = new WechatAuthReceiver();
-        registerReceiver(wechatAuthReceiver, intentFilter_wechat_login);
+        registerReceiver(wechatAuthReceiver, intentFilter_wechat_login, RESULT_PERMISSION, null);
         //wechat pay
         IntentFilter intentFilter_wechat_pay = new IntentFilter();
         intentFilter_wechat_pay.addAction("wechatpay");
         wechatPayReceiver = new WechatPayReceiver();
-        registerReceiver(wechatPayReceiver, intentFilter_wechat_pay);
+        registerReceiver(wechatPayReceiver, intentFilter_wechat_pay, RESULT_PERMISSION, null);
         //wechat share
         IntentFilter intentFilter_wechat_share = new IntentFilter();
         intentFilter_wechat_share.addAction("wechatshare");
         wechatShareReceiver = new WechatShareReceiver();
-        registerReceiver(wechatShareReceiver, intentFilter_wechat_share);
+        registerReceiver(wechatShareReceiver, intentFilter_wechat_share, RESULT_PERMISSION, null);
 
         //初始化View
         initView();
@@ -86,7 +88,7 @@ public class MainActivity extends MainSupActivity {
             @Override
             public void onPhoneLoginExtFile(String msg) {
                 Log.e("lake", "onPhoneLoginExtFile" + msg);
-                mWebView.loadUrl("javascript:oneKeyLoginErr('" + msg + "')");
+                mWebView.loadUrl("javascript:oneKeyLoginErr(" + jsString(msg) + ")");
 
             }
         });

@@ -98,7 +98,12 @@ public abstract class MainSupActivity extends MainSupJDBActivity {
                         public void run() {
                             H5PayResultModel result = task.h5Pay(orderInfo2, true);
                             Log.i(TAG, "返回结果：" + result.getResultCode());
-                            mWebView.loadUrl("javascript:" + Appconfig.FUNCTION_PAY_CALLBACK + "('" + result.getResultCode() + "')");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mWebView.loadUrl("javascript:" + Appconfig.FUNCTION_PAY_CALLBACK + "('" + result.getResultCode() + "')");
+                                }
+                            });
                         }
                     });
                     thread.start();
@@ -113,9 +118,14 @@ public abstract class MainSupActivity extends MainSupJDBActivity {
 
     @Override
     @JavascriptInterface
-    public void aliPay(String orderInfo, String callback) {
+    public void aliPay(final String orderInfo, String callback) {
         Appconfig.FUNCTION_PAY_CALLBACK = callback;
-        mWebView2.loadUrl(orderInfo);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mWebView2.loadUrl(orderInfo);
+            }
+        });
     }
 
 
@@ -131,7 +141,9 @@ public abstract class MainSupActivity extends MainSupJDBActivity {
     protected void onStart() {
         super.onStart();
         jihuoApp();
-        ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);
+        if (ActivityCompat.checkSelfPermission(this, PERMISSIONS_STORAGE[0]) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);
+        }
 
 
     }

@@ -477,6 +477,7 @@ public abstract class  MainSupJDBActivity extends MainSupU1Activity implements I
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        loginFailed();
                     }
 
                     @Override
@@ -499,6 +500,7 @@ public abstract class  MainSupJDBActivity extends MainSupU1Activity implements I
                                     MainSupJDBActivity.this.finish();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    loginFailed();
                                 }
 
                             }
@@ -524,6 +526,15 @@ public abstract class  MainSupJDBActivity extends MainSupU1Activity implements I
                 MainSupJDBActivity.this.finish();
             }
         }
+    }
+
+    private void loginFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainSupJDBActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**

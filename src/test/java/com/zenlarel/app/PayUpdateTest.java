@@ -4,6 +4,7 @@ import static com.zenlarel.app.Pages.idleUntil;
 import static com.zenlarel.app.Pages.launch;
 import static com.zenlarel.app.Pages.lastUrl;
 import static com.zenlarel.app.Pages.page;
+import static com.zenlarel.app.Pages.runPosted;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,7 +37,12 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -61,6 +68,28 @@ public class PayUpdateTest {
             }
         }
         return found;
+    }
+
+    /** Whether this process holds the file open, once the dialogs' downloads end: Linux lists open files under /proc/self/fd. */
+    private static boolean isOpenAfterDownloads(File file) throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getEnclosingClass() == DownLoadPlugDialog.class) {
+                thread.join(10_000);
+            }
+        }
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).equals(file.getAbsoluteFile().toPath())) {
+                        return true;
+                    }
+                } catch (IOException closedMeanwhile) {
+                }
+            }
+            return false;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Test
@@ -127,18 +156,30 @@ public class PayUpdateTest {
         entry.onResp(resp);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:cb(\"-2\")", lastUrl(activity.mWebView));
+
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.app";
+        shadowOf(activity.getPackageManager()).installPackage(other);
+        activity.createPackageContext("com.other.app", 0).sendBroadcast(new Intent("wechatpay").putExtra("err", "0"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:cb(\"-2\")", lastUrl(activity.mWebView));
     }
 
     @Test
     public void alipayPayUrlGoesToPayTaskAndTheResultToThePage() throws Exception {
         MainActivity activity = launch();
-        activity.aliPay("https://shop.example/order/7", "cb");
+        Thread bridge = new Thread(() -> activity.aliPay("https://shop.example/order/7", "cb"));
+        bridge.start();
+        bridge.join();
+        assertNull(lastUrl(activity.mWebView2));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://shop.example/order/7", lastUrl(activity.mWebView2));
         WebViewClient client = page(activity.mWebView2).getWebViewClient();
         android.webkit.WebView view = (android.webkit.WebView) activity.mWebView2.getView();
 
         assertTrue(client.shouldOverrideUrlLoading(view, "https://mclient.alipay.com/cashier/mobilepay.htm?out_trade_no=7"));
-        idleUntil(() -> "javascript:cb('6001')".equals(lastUrl(activity.mWebView)));
+        runPosted();
+        assertEquals("javascript:cb('6001')", lastUrl(activity.mWebView));
         assertEquals("https://shop.example/order/7", lastUrl(activity.mWebView2));
         assertTrue(client.shouldOverrideUrlLoading(view, "https://shop.example/order/7/next"));
         assertEquals("https://shop.example/order/7/next", lastUrl(activity.mWebView2));
@@ -159,9 +200,10 @@ public class PayUpdateTest {
     public void updateDownloadsThenOpensTheInstaller() throws Exception {
         MainActivity activity = launch();
         File apk = new File(Environment.getExternalStorageDirectory(), "Download/yoyocard.apk");
-        byte[] body = new byte[5000];
-        body[4999] = 7;
-        try (MockWebServer server = new MockWebServer()) {
+        byte[] body = new byte[22_000_000];
+        body[body.length - 1] = 7;
+        MockWebServer server = new MockWebServer();
+        try (server) {
             server.enqueue(new MockResponse().setBody(new Buffer().write(body)));
             server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[50_000])).throttleBody(1024, 100, TimeUnit.MILLISECONDS));
             server.enqueue(new MockResponse().setChunkedBody("x", 1));
@@ -174,6 +216,7 @@ public class PayUpdateTest {
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals(apk.getPath(), install.getData().getPath());
             assertArrayEquals(body, Files.readAllBytes(apk.toPath()));
+            assertFalse(isOpenAfterDownloads(apk));
             assertEquals("已下载99%", ((TextView) dialog.findViewById(R.id.alert_dialog_msg)).getText().toString());
 
             activity.update(server.url("/x.apk").toString());
@@ -188,5 +231,8 @@ public class PayUpdateTest {
             idleUntil(() -> "请求失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
             assertNull(shadowOf(activity).getNextStartedActivity());
         }
+        activity.update(server.url("/x.apk").toString());
+        DownLoadPlugDialog refused = (DownLoadPlugDialog) ShadowDialog.getLatestDialog();
+        idleUntil(() -> !refused.isShowing());
     }
 }

@@ -1,5 +1,6 @@
 package com.zenlarel.app;
 
+import static com.zenlarel.app.Pages.idleUntil;
 import static com.zenlarel.app.Pages.launch;
 import static com.zenlarel.app.Pages.lastUrl;
 import static com.zenlarel.app.Pages.page;
@@ -16,11 +17,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebViewClient;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.ysdk.api.YSDKApi;
@@ -37,16 +40,36 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.security.KeyStore;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInShareTest {
 
     private static String saved(Context context, String key) {
         return (String) SharedPreferencesUtils.getParam(context, key, "");
+    }
+
+    /** Makes the JVM's default trust, which the app's OkHttp clients use, accept the test server's certificate. */
+    private static void trust(HeldCertificate cert) throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setCertificateEntry("login", cert.certificate());
+        File file = File.createTempFile("trust", ".p12");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            store.store(out, "test".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "test");
     }
 
     @Test
@@ -60,7 +83,14 @@ public class SignInShareTest {
                 + "\"url\":\"https://game.example/\",\"wxsession\":\"https://game.example/wx\","
                 + "\"wxtimeline\":\"https://game.example/tl\",\"qq\":\"https://game.example/qq\",\"qzone\":\"\"}");
         activity.shareComplete("cb");
-        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(new SendMessageToWX.Resp());
+        // WeChat answers a running WXEntryActivity with a new intent
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = activity.getPackageName();
+        answer.bundle = new Bundle();
+        new SendMessageToWX.Resp().toBundle(answer.bundle);
+        MMessageActV2.send(activity, answer);
+        Intent sentByWechat = shadowOf(activity).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        Robolectric.buildActivity(WXEntryActivity.class).setup().newIntent(sentByWechat);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:cb('onMenuShareAppMessage')", lastUrl(activity.mWebView));
         activity.mWebView.loadUrl("about:blank");
@@ -92,24 +122,31 @@ public class SignInShareTest {
         activity.wxAuth("cb");
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
 
+        HeldCertificate cert = new HeldCertificate.Builder().addSubjectAlternativeName("login.app.example").build();
+        trust(cert);
+        SendAuth.Resp resp = new SendAuth.Resp();
         try (MockWebServer server = new MockWebServer()) {
-            server.start(InetAddress.getByName("127.0.0.1"), 80);
+            server.useHttps(new HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), false);
+            server.start(InetAddress.getByName("127.0.0.1"), 443);
             server.enqueue(new MockResponse().setBody("{\"uid\":\"u1\",\"token\":\"t1\"}"));
             server.enqueue(new MockResponse().setBody("<html>busy</html>"));
-            SendAuth.Resp resp = new SendAuth.Resp();
             resp.code = "C0DE";
             Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
-            assertTrue(server.takeRequest().getPath().startsWith("/account/api.php?c=login&d=wx_app_login&"));
+            assertTrue(server.takeRequest(10, TimeUnit.SECONDS).getPath().startsWith("/account/api.php?c=login&d=wx_app_login&"));
             runPosted();
             assertEquals("javascript:cb('{\"uid\":\"u1\",\"token\":\"t1\"}')", lastUrl(activity.mWebView));
 
             resp.code = "C0DE2";
             Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
-            assertTrue(server.takeRequest().getPath().endsWith("&code=C0DE2"));
+            assertTrue(server.takeRequest(10, TimeUnit.SECONDS).getPath().endsWith("&code=C0DE2"));
             runPosted();
+            assertEquals("登录失败，请重试", ShadowToast.getTextOfLatestToast());
             assertEquals("u1", saved(activity, "uid"));
             assertEquals("t1", saved(activity, "token"));
         }
+        ShadowToast.reset();
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+        idleUntil(() -> "登录失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -137,7 +174,7 @@ public class SignInShareTest {
         WebViewClient client = page(activity.mWebView).getWebViewClient();
         android.webkit.WebView view = (android.webkit.WebView) activity.mWebView.getView();
         assertTrue(client.shouldOverrideUrlLoading(view, "havu://loginOnekey"));
-        assertEquals("javascript:oneKeyLoginErr('no SIM with a phone number')", lastUrl(activity.mWebView));
+        assertEquals("javascript:oneKeyLoginErr(\"no SIM with a phone number\")", lastUrl(activity.mWebView));
 
         TelephonyManager phone = activity.getSystemService(TelephonyManager.class);
         shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);

@@ -75,7 +75,7 @@ public class DownLoadPlugDialog extends Dialog implements View.OnClickListener {
 						progressBar.setProgress(downLoadFileSize);
 					}
 					
-					int downLoadPrecent = downLoadFileSize * 100 / fileSize;
+					int downLoadPrecent = (int) (downLoadFileSize * 100L / fileSize);
 					// 动态显示当前下载百分比
 					if (downLoadPrecent >= 99) {
 						progressTxt.setText("已下载" + 99 + "%");
@@ -113,6 +113,9 @@ public class DownLoadPlugDialog extends Dialog implements View.OnClickListener {
 				try {
 					down_file(mLink, Environment.getExternalStorageDirectory()
 							+ "/Download/");
+				} catch (IOException e) {
+					e.printStackTrace();
+					sendMsg(-3);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -167,6 +170,7 @@ public class DownLoadPlugDialog extends Dialog implements View.OnClickListener {
 					sendMsg(2);
 				}
 				try {
+					outputStream.close();
 					inputStream.close();
 				} catch (Exception ex) {
 					Log.e("tag", "error: " + ex.getMessage(), ex);
@@ -175,6 +179,8 @@ public class DownLoadPlugDialog extends Dialog implements View.OnClickListener {
 			}
 		}
 		// 网络断开
+		outputStream.close();
+		inputStream.close();
 		sendMsg(-3);
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -88,7 +89,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
     private void wxLogin(BaseResp resp) {
-        String github = "http://login.app.example/account/api.php?c=login&d=wx_app_login&appid=YOUR_WECHAT_APP_ID&code="+((SendAuth.Resp) resp).code;
+        String github = "https://login.app.example/account/api.php?c=login&d=wx_app_login&appid=YOUR_WECHAT_APP_ID&code="+((SendAuth.Resp) resp).code;
         String code =  ((SendAuth.Resp) resp).code;
         Log.i("ssd" , code + "   code");
         Log.i("ssd" , github + "   url");
@@ -98,7 +99,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                loginFailed();
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -120,6 +121,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loginFailed();
                         }
 
 
@@ -129,10 +131,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         });
     }
 
+    private void loginFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(WXEntryActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        api.handleIntent(intent, this);
     }
 
 }
