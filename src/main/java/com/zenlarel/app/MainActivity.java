@@ -175,7 +175,7 @@ public class MainActivity extends MainSupActivity {
             @Override
             public void onClick(View v) {
                 Lake.e("lkhwlkjoiushilhoijoihishposjpojpiojopsjo;j");
-                ysdkUserinfo(new MainSupU1Activity.JsonBack() {
+                ysdkUserinfo(new MainSupSdkActivity.JsonBack() {
                     @Override
                     public void back(JSONObject data) {
                         Lake.e("lkhwlkjoiushilhoijoihishposjpojpiojopsjo;j" + "\n" + data.toString());

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import okhttp3.Request;
 
-public abstract class MainSupActivity extends MainSupJDBActivity {
+public abstract class MainSupActivity extends MainSupBridgeActivity {
     private static String TAG = MainSupActivity.class.getSimpleName();
 
     private static String[] PERMISSIONS_STORAGE = {android.Manifest.permission.READ_PHONE_STATE};

@@ -41,7 +41,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class  MainSupJDBActivity extends MainSupU1Activity implements IWXAPIEventHandler {
+public abstract class  MainSupBridgeActivity extends MainSupSdkActivity implements IWXAPIEventHandler {
     AlertDialog ad;
 
     protected ImageView mRefreshImg;
@@ -122,8 +122,8 @@ public abstract class  MainSupJDBActivity extends MainSupU1Activity implements I
                     JSONObject jsonObject = new JSONObject(data);
                     String uid = jsonObject.getString("uid");
                     String token = jsonObject.getString("token");
-                    SharedPreferencesUtils.setParam(MainSupJDBActivity.this, "uid", uid);
-                    SharedPreferencesUtils.setParam(MainSupJDBActivity.this, "token", token);
+                    SharedPreferencesUtils.setParam(MainSupBridgeActivity.this, "uid", uid);
+                    SharedPreferencesUtils.setParam(MainSupBridgeActivity.this, "token", token);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -164,12 +164,12 @@ public abstract class  MainSupJDBActivity extends MainSupU1Activity implements I
                     if (wxtimeline) displayList.add(SHARE_MEDIA.WEIXIN_CIRCLE);
                     if (qq) displayList.add(SHARE_MEDIA.QQ);
                     if (qzone) displayList.add(SHARE_MEDIA.QZONE);
-                    MainSupJDBActivity.this.displaylist = new SHARE_MEDIA[displayList.size()];
+                    MainSupBridgeActivity.this.displaylist = new SHARE_MEDIA[displayList.size()];
                     for (int i = 0; i < displayList.size(); i++) {
-                        MainSupJDBActivity.this.displaylist[i] = displayList.get(i);
+                        MainSupBridgeActivity.this.displaylist[i] = displayList.get(i);
                     }
 
-                    if (MainSupJDBActivity.this.displaylist.length > 0) {
+                    if (MainSupBridgeActivity.this.displaylist.length > 0) {
                         mShareImg.setVisibility(View.VISIBLE);
                     } else {
                         mShareImg.setVisibility(View.GONE);
@@ -319,10 +319,10 @@ public abstract class  MainSupJDBActivity extends MainSupU1Activity implements I
 
         Lake.e("wxAuth 开始微信 登入 :" + Appconfig.FUNCTION_WECHAT_CALLBACK);
         if (isWechatInstall()) {
-            Toast.makeText(MainSupJDBActivity.this, "正在授权登录，请稍后", Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainSupBridgeActivity.this, "正在授权登录，请稍后", Toast.LENGTH_SHORT).show();
             toWxLogin();
         } else {
-            Toast.makeText(MainSupJDBActivity.this, "请先安装微信", Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainSupBridgeActivity.this, "请先安装微信", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -411,7 +411,7 @@ public abstract class  MainSupJDBActivity extends MainSupU1Activity implements I
                  * 非空判断
                  */
                 if (!TextUtils.isEmpty(updateUrl)) {
-                    new DownLoadPlugDialog(MainSupJDBActivity.this, updateUrl, false).show();
+                    new DownLoadPlugDialog(MainSupBridgeActivity.this, updateUrl, false).show();
                 }
             }
         });
@@ -483,21 +483,21 @@ public abstract class  MainSupJDBActivity extends MainSupU1Activity implements I
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         final String res = response.body().string();
-                        MainSupJDBActivity.this.runOnUiThread(new Runnable() {
+                        MainSupBridgeActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
                                     JSONObject jsonObject = new JSONObject(res);
                                     String uid = jsonObject.getString("uid");
                                     String token = jsonObject.getString("token");
-                                    SharedPreferencesUtils.setParam(MainSupJDBActivity.this, "uid", uid);
-                                    SharedPreferencesUtils.setParam(MainSupJDBActivity.this, "token", token);
+                                    SharedPreferencesUtils.setParam(MainSupBridgeActivity.this, "uid", uid);
+                                    SharedPreferencesUtils.setParam(MainSupBridgeActivity.this, "token", token);
                                     //微信登录的回调
                                     Intent intent = new Intent();
                                     intent.setAction("wechatlogin");
                                     sendBroadcast(intent);
                                     Log.i("ssd", "1111111222222222333339999as  " + uid);
-                                    MainSupJDBActivity.this.finish();
+                                    MainSupBridgeActivity.this.finish();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     loginFailed();
@@ -515,7 +515,7 @@ public abstract class  MainSupJDBActivity extends MainSupU1Activity implements I
                 Intent intent = new Intent();
                 intent.setAction("wechatshare");
                 sendBroadcast(intent);
-                MainSupJDBActivity.this.finish();
+                MainSupBridgeActivity.this.finish();
             } else if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
                 Log.i("ssd", resp.getType() + "  bbbbbbbzzz");
                 //微信支付的回调
@@ -523,7 +523,7 @@ public abstract class  MainSupJDBActivity extends MainSupU1Activity implements I
                 intent.setAction("wechatpay");
                 intent.putExtra("err", "0");
                 sendBroadcast(intent);
-                MainSupJDBActivity.this.finish();
+                MainSupBridgeActivity.this.finish();
             }
         }
     }
@@ -532,7 +532,7 @@ public abstract class  MainSupJDBActivity extends MainSupU1Activity implements I
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(MainSupJDBActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainSupBridgeActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -562,7 +562,7 @@ public abstract class  MainSupJDBActivity extends MainSupU1Activity implements I
                 + ")";
         Lake.e(sb);
         if(mWebView!=null){
-            MainSupJDBActivity.this.runOnUiThread(new Runnable() {
+            MainSupBridgeActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mWebView.loadUrl(sb);

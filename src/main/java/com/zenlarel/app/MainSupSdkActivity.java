@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import java.util.Map;
 
-public abstract class MainSupU1Activity extends Activity {
+public abstract class MainSupSdkActivity extends Activity {
 
     public interface JsonBack {
         void back(JSONObject data);
@@ -58,8 +58,8 @@ public abstract class MainSupU1Activity extends Activity {
         UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.QQ, new UMAuthListener() {
             @Override
             public void onComplete(SHARE_MEDIA platform, Map<String, String> data) {
-                SharedPreferencesUtils.setParam(MainSupU1Activity.this, "uid", data.get("uid"));
-                SharedPreferencesUtils.setParam(MainSupU1Activity.this, "token", data.get("accessToken"));
+                SharedPreferencesUtils.setParam(MainSupSdkActivity.this, "uid", data.get("uid"));
+                SharedPreferencesUtils.setParam(MainSupSdkActivity.this, "token", data.get("accessToken"));
                 //QQ登录的回调
                 sendBroadcast(new Intent("wechatlogin"));
             }
