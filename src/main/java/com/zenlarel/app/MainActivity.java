@@ -86,8 +86,8 @@ public class MainActivity extends MainSupActivity {
             }
 
             @Override
-            public void onPhoneLoginExtFile(String msg) {
-                Log.e("lake", "onPhoneLoginExtFile" + msg);
+            public void onPhoneLoginExtFail(String msg) {
+                Log.e("lake", "onPhoneLoginExtFail" + msg);
                 mWebView.loadUrl("javascript:oneKeyLoginErr(" + jsString(msg) + ")");
 
             }
@@ -113,7 +113,7 @@ public class MainActivity extends MainSupActivity {
                                     .setCallback(new UmengSnsPostListener())
                                     .withTitle(Appconfig.SHARE_TITLE)
                                     .withText(Appconfig.SHARE_TEXT)
-                                    .withTargetUrl(Appconfig.SHARE_WXSEEEION)
+                                    .withTargetUrl(Appconfig.SHARE_WXSESSION)
                                     .withMedia(image)
                                     .share();
 
@@ -162,7 +162,7 @@ public class MainActivity extends MainSupActivity {
         mBackImg = (ImageView) findViewById(R.id.base_topbar_left_img);
         mJumpImg = (ImageView) findViewById(R.id.base_topbar_left_img2);
         frame_top_bar = findViewById(R.id.frame_top_bar);
-        if (Appconfig.isShowTapBar) {
+        if (Appconfig.isShowTopBar) {
             frame_top_bar.setVisibility(View.VISIBLE);
         } else {
             frame_top_bar.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class MainActivity extends MainSupActivity {
                 e.printStackTrace();
             }
         }
-        String url = Appconfig.UrLMaker(js);
+        String url = Appconfig.makeGameUrl(js);
         Log.e("lake", "url\n" + url);
         mWebView.loadUrl(url);
 
@@ -361,7 +361,7 @@ public class MainActivity extends MainSupActivity {
     }
 
     @Override
-    void setTitleKl1View(String title) {
+    void setTitleView(String title) {
         mTitle.setText(title);
     }
 

@@ -35,7 +35,7 @@ import okhttp3.Request;
 public abstract class MainSupActivity extends MainSupBridgeActivity {
     private static String TAG = MainSupActivity.class.getSimpleName();
 
-    private static String[] PERMISSIONS_STORAGE = {android.Manifest.permission.READ_PHONE_STATE};
+    private static String[] PERMISSIONS_PHONE = {android.Manifest.permission.READ_PHONE_STATE};
     private static int REQUEST_PERMISSION_CODE = 1;
 
 
@@ -141,8 +141,8 @@ public abstract class MainSupActivity extends MainSupBridgeActivity {
     protected void onStart() {
         super.onStart();
         jihuoApp();
-        if (ActivityCompat.checkSelfPermission(this, PERMISSIONS_STORAGE[0]) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);
+        if (ActivityCompat.checkSelfPermission(this, PERMISSIONS_PHONE[0]) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, PERMISSIONS_PHONE, REQUEST_PERMISSION_CODE);
         }
 
 

@@ -60,7 +60,7 @@ public abstract class  MainSupBridgeActivity extends MainSupSdkActivity implemen
     @Override
     protected void onResume() {
         super.onResume();
-        chekcXieyi();
+        checkXieyi();
 
     }
 
@@ -140,7 +140,7 @@ public abstract class  MainSupBridgeActivity extends MainSupSdkActivity implemen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setTitleKl1View(title);
+                setTitleView(title);
             }
         });
     }
@@ -192,7 +192,7 @@ public abstract class  MainSupBridgeActivity extends MainSupSdkActivity implemen
             Appconfig.SHARE_TEXT = jsonObject.getString("text");
             Appconfig.SHARE_IMAGE = jsonObject.getString("image");
             Appconfig.SHARE_URL = jsonObject.getString("url");
-            Appconfig.SHARE_WXSEEEION = jsonObject.getString("wxsession");
+            Appconfig.SHARE_WXSESSION = jsonObject.getString("wxsession");
             Appconfig.SHARE_WXTIMELINE = jsonObject.getString("wxtimeline");
             Appconfig.SHARE_QQ = jsonObject.getString("qq");
             Appconfig.SHARE_QZONE = jsonObject.getString("qzone");
@@ -208,7 +208,7 @@ public abstract class  MainSupBridgeActivity extends MainSupSdkActivity implemen
 
     protected abstract void setShareVisibility(int visibility);
 
-    abstract void setTitleKl1View(String title);
+    abstract void setTitleView(String title);
 
     /**
      * 设置刷新
@@ -383,7 +383,7 @@ public abstract class  MainSupBridgeActivity extends MainSupSdkActivity implemen
         Lake.e("yybPay");
         try {
             JSONObject request = new JSONObject(data);
-            paySon(request);
+            ysdkPay(request);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -571,7 +571,7 @@ public abstract class  MainSupBridgeActivity extends MainSupSdkActivity implemen
         }
 
     }
-    private   void chekcXieyi(){
+    private   void checkXieyi(){
         String firstStart = (String) SharedPreferencesUtils.getParam(this, "firstStart", "none");
         if("none".equals(firstStart)||TextUtils.isEmpty(firstStart)){
             openXieyi();

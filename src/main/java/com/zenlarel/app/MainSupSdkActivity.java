@@ -41,7 +41,7 @@ public abstract class MainSupSdkActivity extends Activity {
     /**
      * 应用宝支付
      */
-    protected void paySon(JSONObject request) throws JSONException {
+    protected void ysdkPay(JSONObject request) throws JSONException {
         YSDKApi.recharge(request.getString("zoneId"), request.getString("saveValue"), new PayListener() {
             @Override
             public void OnPayNotify(PayRet ret) {

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import java.util.Iterator;
 
 public class Appconfig {
-    public static boolean isShowTapBar = true;
+    public static boolean isShowTopBar = true;
     public static String App_ID_WECHAT = "YOUR_WECHAT_APP_ID";
     /**
      * 游戏页面地址
@@ -18,7 +18,7 @@ public class Appconfig {
     public static String SHARE_TEXT = "";
     public static String SHARE_IMAGE = "";
     public static String SHARE_URL = "";
-    public static String SHARE_WXSEEEION = "";
+    public static String SHARE_WXSESSION = "";
     public static String SHARE_WXTIMELINE = "";
     public static String SHARE_QQ = "";
     public static String SHARE_QZONE = "";
@@ -31,7 +31,7 @@ public class Appconfig {
     /**
      * 游戏地址加上渠道参数
      */
-    public static String UrLMaker(JSONObject params) {
+    public static String makeGameUrl(JSONObject params) {
         Uri.Builder builder = Uri.parse(GAME_URL).buildUpon();
         Iterator<String> keys = params.keys();
         while (keys.hasNext()) {

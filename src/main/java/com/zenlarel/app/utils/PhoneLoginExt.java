@@ -13,7 +13,7 @@ public class PhoneLoginExt implements TokenResultListener {
     public interface PhoneLoginExtDelegate {
         void onPhoneLoginExtSuccess(String token);
 
-        void onPhoneLoginExtFile(String msg);
+        void onPhoneLoginExtFail(String msg);
     }
 
     private final PhoneNumberAuthHelper authHelper;
@@ -42,6 +42,6 @@ public class PhoneLoginExt implements TokenResultListener {
 
     @Override
     public void onTokenFailed(String msg) {
-        delegate.onPhoneLoginExtFile(msg);
+        delegate.onPhoneLoginExtFail(msg);
     }
 }

@@ -75,12 +75,12 @@ public class DownLoadPlugDialog extends Dialog implements View.OnClickListener {
 						progressBar.setProgress(downLoadFileSize);
 					}
 					
-					int downLoadPrecent = (int) (downLoadFileSize * 100L / fileSize);
+					int downLoadPercent = (int) (downLoadFileSize * 100L / fileSize);
 					// 动态显示当前下载百分比
-					if (downLoadPrecent >= 99) {
+					if (downLoadPercent >= 99) {
 						progressTxt.setText("已下载" + 99 + "%");
 					} else {
-						progressTxt.setText("已下载" + downLoadPrecent + "%");
+						progressTxt.setText("已下载" + downLoadPercent + "%");
 					}
 					break;
 				case 2:

@@ -89,12 +89,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
     private void wxLogin(BaseResp resp) {
-        String github = "https://login.app.example/account/api.php?c=login&d=wx_app_login&appid=YOUR_WECHAT_APP_ID&code="+((SendAuth.Resp) resp).code;
+        String url = "https://login.app.example/account/api.php?c=login&d=wx_app_login&appid=YOUR_WECHAT_APP_ID&code="+((SendAuth.Resp) resp).code;
         String code =  ((SendAuth.Resp) resp).code;
         Log.i("ssd" , code + "   code");
-        Log.i("ssd" , github + "   url");
+        Log.i("ssd" , url + "   url");
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().get().url(github).build();
+        Request request = new Request.Builder().get().url(url).build();
         Call call =client.newCall(request);
         call.enqueue(new Callback() {
             @Override
