@@ -461,7 +461,7 @@ public abstract class  MainSupBridgeActivity extends MainSupSdkActivity implemen
         } else {
             //正确返回
             Log.i("ssd", resp.getType() + "   hhhhhhhAAAhhhhhhhhhhhhhhhhh");
-            if (resp.getType() == 1) {
+            if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                 SendAuth.Resp sendResp = (SendAuth.Resp) resp;
                 String code = sendResp.code;
                 String url = "https://login.app.example/account/api.php?c=login&d=wx_app_login&appid="

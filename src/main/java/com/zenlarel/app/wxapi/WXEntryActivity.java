@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -54,8 +55,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Log.i("Lake" , resp.errCode + "   resp.errCode");
 
         Bundle bundle = new Bundle();
-        if(resp.errCode != 0){
-            if(resp.getType() == 5){
+        if(resp.errCode != BaseResp.ErrCode.ERR_OK){
+            if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
                 String err = resp.errCode+"";
                 Intent mIntent = new Intent();
                 mIntent.setAction("wechatpay");
@@ -65,15 +66,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             finish();
         }else{
             Log.i("ssd" , resp.getType() + "   hhhhhhhhhhAASAWhhhhhhhhhhhhhh");
-            if(resp.getType() == 1){
+            if(resp.getType() == ConstantsAPI.COMMAND_SENDAUTH){
                 wxLogin(resp);
-           }else if(resp.getType() == 2){
+           }else if(resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX){
                 Log.i("ssd" , resp.getType() + "   aaaaaaaaaaaaaaz");
                 Intent mIntent = new Intent();
                 mIntent.setAction("wechatshare");
                 this.sendBroadcast(mIntent); //发送分享完成广播
                 finish();
-            }else if(resp.getType() == 5){
+            }else if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
                 Log.i("ssd" , resp.getType() + "  bbbbbbbzzz");
                 Intent mIntent = new Intent();
                 mIntent.setAction("wechatpay");
