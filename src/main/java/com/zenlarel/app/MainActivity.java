@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -156,11 +155,11 @@ public class MainActivity extends MainSupActivity {
     @Override
     protected void initView() {
         super.initView();
-        mTitle = (TextView) findViewById(R.id.base_topbar_center_text);
-        mShareImg = (ImageView) findViewById(R.id.base_topbar_right_img);
-        mRefreshImg = (ImageView) findViewById(R.id.base_topbar_right_img2);
-        mBackImg = (ImageView) findViewById(R.id.base_topbar_left_img);
-        mJumpImg = (ImageView) findViewById(R.id.base_topbar_left_img2);
+        mTitle = findViewById(R.id.base_topbar_center_text);
+        mShareImg = findViewById(R.id.base_topbar_right_img);
+        mRefreshImg = findViewById(R.id.base_topbar_right_img2);
+        mBackImg = findViewById(R.id.base_topbar_left_img);
+        mJumpImg = findViewById(R.id.base_topbar_left_img2);
         frame_top_bar = findViewById(R.id.frame_top_bar);
         if (Appconfig.isShowTopBar) {
             frame_top_bar.setVisibility(View.VISIBLE);

@@ -17,14 +17,12 @@ import com.alibaba.fastjson.TypeReference;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
 import com.tencent.smtt.sdk.WebSettings;
-import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.zenlarel.app.utils.Appconfig;
 import com.zenlarel.app.utils.LTOKNet;
 import com.zenlarel.app.utils.Lake;
 import com.zenlarel.app.utils.OkHttpClientManager;
 import com.zenlarel.app.utils.StatusBarUtil;
-import com.zenlarel.app.widget.ProgressWebView;
 
 import java.text.ParseException;
 import java.util.HashMap;
@@ -65,8 +63,8 @@ public abstract class MainSupActivity extends MainSupBridgeActivity {
      * 初始化
      */
     protected void initView() {
-        mWebView = (ProgressWebView) findViewById(R.id.webview);
-        mWebView2 = (WebView) findViewById(R.id.webview2);
+        mWebView = findViewById(R.id.webview);
+        mWebView2 = findViewById(R.id.webview2);
 
     }
 
@@ -90,13 +88,12 @@ public abstract class MainSupActivity extends MainSupBridgeActivity {
                 Log.e("lake", "mWebView2 url" + "\n" + url);
                 final PayTask task = new PayTask(MainSupActivity.this);
 
-                String fetchOrderInfoFromH5PayUrl = task.fetchOrderInfoFromH5PayUrl(url);
-                if (!TextUtils.isEmpty(fetchOrderInfoFromH5PayUrl)) {
-                    final String orderInfo2 = fetchOrderInfoFromH5PayUrl;
+                final String orderInfo = task.fetchOrderInfoFromH5PayUrl(url);
+                if (!TextUtils.isEmpty(orderInfo)) {
                     Thread thread = new Thread(new Runnable() {
 
                         public void run() {
-                            H5PayResultModel result = task.h5Pay(orderInfo2, true);
+                            H5PayResultModel result = task.h5Pay(orderInfo, true);
                             Log.i(TAG, "返回结果：" + result.getResultCode());
                             runOnUiThread(new Runnable() {
                                 @Override

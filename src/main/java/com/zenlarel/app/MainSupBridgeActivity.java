@@ -447,7 +447,6 @@ public abstract class  MainSupBridgeActivity extends MainSupSdkActivity implemen
         Log.i("Lake", resp.transaction + "   transaction");
         Log.i("Lake", resp.openId + "   openId");
         Log.i("Lake", resp.errCode + "   1111231412324123");
-        Bundle data = new Bundle();
         if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
             if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
                 //微信支付的回调

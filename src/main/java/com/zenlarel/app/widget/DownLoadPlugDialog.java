@@ -67,7 +67,7 @@ public class DownLoadPlugDialog extends Dialog implements View.OnClickListener {
 					progressBar.setMax(fileSize + fileSize/90);
 				case 1:
 					if((double)downLoadFileSize/(double)fileSize < 0.05){
-						int progress = (int) (downLoadFileSize + (fileSize/15));
+						int progress = downLoadFileSize + (fileSize/15);
 						// 动态显示当前下载的字节数
 						progressBar.setProgress(progress);
 					}else{
@@ -102,9 +102,9 @@ public class DownLoadPlugDialog extends Dialog implements View.OnClickListener {
 		mLink = link;
 		isForce = force;
 		setContentView(R.layout.dialog_download_plug);
-		progressBar = (ProgressBar) findViewById(R.id.progress);
-		progressTxt = (TextView) findViewById(R.id.alert_dialog_msg);
-		cancelBtn = (Button) findViewById(R.id.alert_dialog_undo_btn);
+		progressBar = findViewById(R.id.progress);
+		progressTxt = findViewById(R.id.alert_dialog_msg);
+		cancelBtn = findViewById(R.id.alert_dialog_undo_btn);
 		cancelBtn.setOnClickListener(this);
 
 		thread = new Thread() {

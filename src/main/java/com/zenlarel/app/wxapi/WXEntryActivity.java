@@ -54,7 +54,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Log.i("Lake" , resp.openId + "   openId");
         Log.i("Lake" , resp.errCode + "   resp.errCode");
 
-        Bundle bundle = new Bundle();
         if(resp.errCode != BaseResp.ErrCode.ERR_OK){
             if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
                 String err = resp.errCode+"";
